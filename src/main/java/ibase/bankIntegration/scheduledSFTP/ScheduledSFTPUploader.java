@@ -371,7 +371,7 @@ public class ScheduledSFTPUploader implements Schedule {
     private List<String> getConfirmedTransactionIds(Timestamp startingTimestamp, Timestamp currentTimestamp, UserInfoBean userInfo,
             String bankCode) throws Exception {
         BaseLogger.log("3", null, null, "Inside the method getConfirmedTransactionIds::::: \t");
-        String query = "SELECT tran_id FROM misc_payment " + "WHERE CONFIRMED = 'Y' AND BANK_TRANSFER_ID IS NULL AND BANK_CODE = ? AND SUNDRY_TYPE IN ('E','S') "
+        String query = "SELECT tran_id FROM misc_payment " + "WHERE CONFIRMED = 'Y' AND net_amt > 0 AND BANK_TRANSFER_ID IS NULL AND BANK_CODE = ? AND SUNDRY_TYPE IN ('E','S') "
                 + "AND conf_date BETWEEN ? AND ?";
 
         List<String> confirmedTranIds = new ArrayList<>();

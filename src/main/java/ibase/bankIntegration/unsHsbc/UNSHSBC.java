@@ -144,7 +144,8 @@ public class UNSHSBC extends ActionHandlerEJB
 
 	/**
 	 * Builds the bank file for tranID from the configured template. Returns "XML modified
-	 * successfully!" on success or a message string for an unusable sundry type. Database, JSON,
+	 * successfully!" on success or a message string for an unusable sundry type or a payee without
+	 * bank details. Database, JSON,
 	 * parse and write failures are rethrown as ITMException.
 	 */
 	public String generateBankSpecificXML(UserInfoBean userInfo, String tranID) throws ITMException
@@ -175,6 +176,8 @@ public class UNSHSBC extends ActionHandlerEJB
 				return result;
 
 			} // else
+			if (unsHsbcValuesMap.isEmpty())
+				return "Payee bank details not found";
 
 			// dynamic bank specific integration
 			String bankCode = E12GenericUtility
@@ -348,8 +351,8 @@ public class UNSHSBC extends ActionHandlerEJB
 			ConnDriver connDriver = new ConnDriver();
 			connection = connDriver.getConnectDB(userInfo.getTransDB());
 			// Only active, confirmed supplier bank rows qualify. Rows come in descending
-			// VALID_UPTO order, and because later rows overwrite earlier ones, the values kept are
-			// from the last row in that order.
+			// VALID_UPTO order, and only the first row is read, so the values kept are from the
+			// bank row that is valid the longest.
 			String unsHsbcSQL = "SELECT\n" + "    PAY.TRAN_ID,\n" + "    PAY.REF_DATE,\n" + "    PAY.NET_AMT,\n"
 					+ "    PAY.SUNDRY_CODE,\n" + "    PAY.SUNDRY_TYPE,\n" + "    PAY.BANK_CODE,\n"
 					+ "    PAYBANK.AC_NO,    \n" + "    SUPPBANK.BANK_NAME,\n" + "    S.ADDR1\n" + "    || ' '\n"
@@ -393,8 +396,8 @@ public class UNSHSBC extends ActionHandlerEJB
 			int columnCount = metaData.getColumnCount();
 			String columnName;
 			String columnValue;
-			// every row is read; later rows overwrite the values of earlier ones
-			while (rs.next()) {
+			// only the first row is read
+			if (rs.next()) {
 				for (int i = 1; i <= columnCount; i++) {
 					// Keys are the selected column names and aliases (SUPPLIER_ADDRESS, CHQ_NAME,
 					// EMAIL_ADDR and so on), which generateBankSpecificXML reads by name. Renaming
@@ -409,9 +412,9 @@ public class UNSHSBC extends ActionHandlerEJB
 					unshsbcDetails.put(columnName, columnValue);
 				} // for
 				System.out.println("Row Data unshsbcDetails Hashmap: " + unshsbcDetails);
-			} // while
+			} // if
 		} catch (Exception exp) {
-			exp.printStackTrace();
+			throw new SQLException("Error reading payment details: " + exp.getMessage(), exp);
 		} finally {
 			if (connection != null) {
 				if (rs != null) {

@@ -91,9 +91,10 @@ class ScheduledSFTPUploaderTest {
 
     @Test
     void sendsNothingWhenAFileCannotBeGenerated() throws Exception {
-        sql("INSERT INTO SUPPLIER VALUES ('S002', 'No Bank Ltd', NULL, NULL, NULL, NULL, NULL, NULL)",
-                "INSERT INTO SUPPLIER_BANK VALUES ('S002', 'HDFC', '1', 'HDFC0000001', 'N', 'Y', DATE '2030-12-31')");
-        payment("P009", "10", "S", "S002");
+        payment("P001", "1500.50", "S", "S001");
+        payment("P002", "820", "E", "E001");
+        Files.write(xmlFiles.resolve("P001.xml"), "<made-by-the-action/>".getBytes());
+        Files.delete(xmlFiles.resolve("pain001_template.xml")); // P002's file can't be made
 
         runSchedule();
 

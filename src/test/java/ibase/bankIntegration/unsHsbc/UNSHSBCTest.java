@@ -23,6 +23,8 @@ class UNSHSBCTest {
         Path xmlFiles = newBank(bankFolder, 22);
         payment("P001", "1500.50", "S", "S001");
         payment("P002", "820", "E", "E001");
+        // an older bank row of the supplier: the newest one is paid
+        sql("INSERT INTO SUPPLIER_BANK VALUES ('S001', 'SBI', '11112222', 'SBIN0000999', 'Y', 'Y', DATE '2027-06-30')");
 
         assertEquals("<ROOT><STATUS><![CDATA[1]]></STATUS><RESULT><![CDATA[Transaction specific XML generated.]]></RESULT></ROOT>",
                 run("P001"));
