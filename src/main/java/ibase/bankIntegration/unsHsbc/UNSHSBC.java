@@ -61,8 +61,7 @@ public class UNSHSBC extends ActionHandlerEJB
 		try
 		{
 			UserInfoBean userInfo = this.commonDBAccessEJB.createUserInfo(userCode);
-			String netAmt = "";
-			netAmt = this.dbAccessEJB.getDBColumnValue("MISC_PAYMENT", "NET_AMT",
+			String netAmt = this.dbAccessEJB.getDBColumnValue("MISC_PAYMENT", "NET_AMT",
 					"TRAN_ID  = '" + escapeSqlLiteral(tranID) + "'", userInfo.getTransDB());
 			BaseLogger.log("3", null, null, "Value of netAmt ... [" + netAmt + "]");
 			bankTransferID = this.dbAccessEJB.getDBColumnValue("MISC_PAYMENT", "BANK_TRANSFER_ID",
@@ -180,8 +179,7 @@ public class UNSHSBC extends ActionHandlerEJB
 				return "Payee bank details not found";
 
 			// dynamic bank specific integration
-			String bankCode = E12GenericUtility
-					.checkNull(E12GenericUtility.checkNull(unsHsbcValuesMap.get("BANK_CODE").toString()));
+			String bankCode = E12GenericUtility.checkNull(unsHsbcValuesMap.get("BANK_CODE").toString());
 			BaseLogger.log("3", null, null, "Inside UNSHSBCXML generateXML bankCode [" + bankCode + "]");
 
 			String payIntArgs = this.dbAccessEJB.getDBColumnValue("BANK", "PAY_INT_ARGS",
@@ -223,10 +221,9 @@ public class UNSHSBC extends ActionHandlerEJB
 			System.out.println("destinationFilePath [" + destinationFilePath + "]");
 			LocalDate currentDate = LocalDate.now();
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-			String formattedDate = currentDate.format(formatter);
 			// ReqdExctnDt is today's date in the server's default time zone, as a ten-character
 			// yyyy-MM-dd value.
-			String refDate = formattedDate;
+			String refDate = currentDate.format(formatter);
 
 			System.out.println("refDate [" + refDate + "]");
 
@@ -298,9 +295,9 @@ public class UNSHSBC extends ActionHandlerEJB
 				HashMap<String, String> billNoAndBillDateRes = CommonMethods.getBillNoAndBillDate(tranID, userInfo);
 
 				String billNo = billNoAndBillDateRes.get("BILL_NO");
-				String billlDate = billNoAndBillDateRes.get("BILL_DATE");
+				String billDate = billNoAndBillDateRes.get("BILL_DATE");
 				CommonMethods.modifyElementValue(root, "RfrdDocInf", "Nb", billNo);
-				CommonMethods.modifyElementValue(root, "RfrdDocInf", "RltdDt", billlDate);
+				CommonMethods.modifyElementValue(root, "RfrdDocInf", "RltdDt", billDate);
 
 				// Each remittance tag carries a fixed prefix before NET_AMT. For example,
 				// "1500.00" is written as "/AMNT/1500.00", "/TDSA/1500.00" and "/NAMT/1500.00".
@@ -440,11 +437,10 @@ public class UNSHSBC extends ActionHandlerEJB
 	/**
 	 * Local date-time with seconds and no zone offset, in the same form as yyyy-MM-ddTHH:mm:ss.
 	 */
-	public static String getCurrentTimeStamp() {		
-			LocalDateTime currentDateTime = LocalDateTime.now();
-			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-			String formattedDateTime = currentDateTime.format(formatter);
-			return formattedDateTime;
+	public static String getCurrentTimeStamp() {
+		LocalDateTime currentDateTime = LocalDateTime.now();
+		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+		return currentDateTime.format(formatter);
 	}
 
 	// doubles single quotes so a value can be placed inside a quoted SQL literal
