@@ -68,22 +68,21 @@ public class ScheduledSFTPUploader implements Schedule {
         BaseLogger.log("3", null, null, "name::[ " + name + " ]");
         String scheduleId = "";
 
-        Document schdulerInfoDocument = e12GenericUtility.parseString(name);
-        NodeList scheduleList = schdulerInfoDocument.getElementsByTagName("SCHEDULE");
+        Document schedulerInfoDocument = e12GenericUtility.parseString(name);
+        NodeList scheduleList = schedulerInfoDocument.getElementsByTagName("SCHEDULE");
 
         if (scheduleList.getLength() > 0) {
             Element scheduleElement = (Element) scheduleList.item(0);
-            String idValue = scheduleElement.getAttribute("id");
-            scheduleId = idValue;
-            System.out.println("scheduleId value:: " + idValue);
+            scheduleId = scheduleElement.getAttribute("id");
+            System.out.println("scheduleId value:: " + scheduleId);
         }
         // If USERINFOXML is absent or empty, item(0) yields null and a NullPointerException leaves
         // this method.
         UserInfoBean userInfo = new UserInfoBean(
-                e12GenericUtility.serializeDom(schdulerInfoDocument.getElementsByTagName("USERINFOXML").item(0).getChildNodes().item(0)));
+                e12GenericUtility.serializeDom(schedulerInfoDocument.getElementsByTagName("USERINFOXML").item(0).getChildNodes().item(0)));
         this.userInfoGlobal = userInfo;
 
-        this.argNodeList = schdulerInfoDocument.getElementsByTagName("ACTUALPARAMETER");
+        this.argNodeList = schedulerInfoDocument.getElementsByTagName("ACTUALPARAMETER");
         for (int i = 0; i < this.argNodeList.getLength(); i++) {
             Node childNode = this.argNodeList.item(i);
             if (childNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -189,7 +188,7 @@ public class ScheduledSFTPUploader implements Schedule {
             BaseLogger.log("3", null, null, "Trancasction confirm in misc_payment table Count: " + count);
             Timestamp currentTimestamp = new Timestamp(System.currentTimeMillis());
             // compare the count of files and transactions
-            if (fileCount == count || fileCount > count) {
+            if (fileCount >= count) {
                 uploadFileToSFTPResult = commonMethods.uploadFileToSFTP(bankCode, userInfo);
             } else if (fileCount < count) {
                 // process the missed transactions
@@ -228,8 +227,7 @@ public class ScheduledSFTPUploader implements Schedule {
 
         try {
             ConnDriver connDriver = new ConnDriver();
-            String transDB = userInfo.getTransDB();
-            connection = connDriver.getConnectDB(transDB);
+            connection = connDriver.getConnectDB(userInfo.getTransDB());
             // The doubled quote is the SQL escape for the apostrophe in the remark text, so the
             // remark must match character for character.
             String query = "SELECT ADD_DATE FROM BANK_EPAY_STATUS WHERE REMARKS = 'File Uploaded to Bank''s SFTP Server' ORDER BY ADD_DATE DESC FETCH FIRST 1 ROW ONLY";
